@@ -1,0 +1,17 @@
+package org.dortetec.audaters.view.rating
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import gyshile.shaders.R
+
+/** Asks the user to rate the app: its button opens the app's store page. */
+class RatingFragment : Fragment(R.layout.fragment_rating) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        view.findViewById<View>(R.id.buttonRate).setOnClickListener {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + requireContext().packageName)))
+        }
+    }
+}

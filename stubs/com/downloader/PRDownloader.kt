@@ -1,0 +1,67 @@
+// Stand-in for PRDownloader (served by no registry here): an HTTP download into a file on a background
+// thread; progress and the result come on the main thread, none after cancelAll.
+package com.downloader
+
+import android.os.Handler
+import android.os.Looper
+import java.io.File
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlin.concurrent.thread
+
+object PRDownloader {
+    @Volatile
+    var cancels = 0
+
+    fun download(url: String, dirPath: String, fileName: String) = DownloadRequest(url, File(dirPath, fileName))
+
+    fun cancelAll() = cancels++
+}
+
+class Progress(val currentBytes: Long, val totalBytes: Long)
+
+class Error(val serverErrorMessage: String?, val connectionException: Exception?)
+
+interface OnDownloadListener {
+    fun onDownloadComplete()
+    fun onError(error: Error)
+}
+
+class DownloadRequest(private val url: String, private val file: File) {
+    private var onProgress: (Progress) -> Unit = {}
+
+    fun build() = this
+
+    fun setOnProgressListener(listener: (Progress) -> Unit) = apply { onProgress = listener }
+
+    fun start(listener: OnDownloadListener) {
+        val cancels = PRDownloader.cancels
+        val live = { cancels == PRDownloader.cancels }
+        fun deliver(block: () -> Unit) = Handler(Looper.getMainLooper()).post { if (live()) block() }
+        thread {
+            try {
+                val connection = URL(url).openConnection() as HttpURLConnection
+                val code = connection.responseCode
+                if (code >= 400) {
+                    deliver { listener.onError(Error("$code ${connection.responseMessage}", null)) }
+                    return@thread
+                }
+                val buffer = ByteArray(8192)
+                var done = 0L
+                file.outputStream().use {
+                    while (live()) {
+                        val count = connection.inputStream.read(buffer)
+                        if (count < 0) break
+                        it.write(buffer, 0, count)
+                        val progress = Progress(done + count, connection.contentLengthLong).also { done += count }
+                        deliver { onProgress(progress) }
+                    }
+                }
+                deliver(listener::onDownloadComplete)
+            } catch (e: IOException) {
+                deliver { listener.onError(Error(null, e)) }
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the analytics SDK (served by no registry here): it takes the calls and sends nothing.
+package com.yandex.metrica
+
+import android.app.Application
+import android.content.Context
+
+class YandexMetricaConfig private constructor() {
+    class Builder(apiKey: String) {
+        fun build() = YandexMetricaConfig()
+    }
+
+    companion object {
+        fun newConfigBuilder(apiKey: String) = Builder(apiKey)
+    }
+}
+
+object YandexMetrica {
+    fun activate(context: Context, config: YandexMetricaConfig) {}
+
+    fun enableActivityAutoTracking(application: Application) {}
+}
