@@ -1,6 +1,5 @@
-// Stand-in for the mods web server (can't be had here): on 127.0.0.1, the posts of dir/posts.json (by id) at any
-// path ending in /posts (so also under ru/), as include and per_page ask, and dir's other files by name.
-// "{site}" in the posts is this server's address.
+// Stand-in for the mods web server (can't be had here), on 127.0.0.1: posts of dir/posts.json by id at a path ending
+// in /posts (also under ru/) as include and per_page ask, with "{site}" as its own address; dir's other files by name.
 package modsserver
 
 import com.sun.net.httpserver.HttpServer

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 
 object ViewBindings {
-    /** The view with this id below the root, the root itself left out. */
     fun <T : View> findChildViewById(rootView: View, id: Int): T? = (rootView as? ViewGroup)?.let { group ->
         (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findViewById<T>(id) }
     }

@@ -1,5 +1,5 @@
-// Stand-in for PRDownloader (served by no registry here): an HTTP download into a file on a background
-// thread; progress and the result come on the main thread, none after cancelAll.
+// Stand-in for PRDownloader (served by no registry here): an HTTP download into a file on a background thread,
+// progress and result on the main thread, none after cancelAll.
 package com.downloader
 
 import android.os.Handler
@@ -37,24 +37,23 @@ class DownloadRequest(private val url: String, private val file: File) {
 
     fun start(listener: OnDownloadListener) {
         val cancels = PRDownloader.cancels
-        val live = { cancels == PRDownloader.cancels }
-        fun deliver(block: () -> Unit) = Handler(Looper.getMainLooper()).post { if (live()) block() }
+        fun deliver(block: () -> Unit) {
+            Handler(Looper.getMainLooper()).post { if (cancels == PRDownloader.cancels) block() }
+        }
         thread {
             try {
                 val connection = URL(url).openConnection() as HttpURLConnection
                 val code = connection.responseCode
-                if (code >= 400) {
-                    deliver { listener.onError(Error("$code ${connection.responseMessage}", null)) }
-                    return@thread
-                }
+                if (code >= 400) return@thread deliver { listener.onError(Error("$code ${connection.responseMessage}", null)) }
                 val buffer = ByteArray(8192)
                 var done = 0L
                 file.outputStream().use {
-                    while (live()) {
+                    while (cancels == PRDownloader.cancels) {
                         val count = connection.inputStream.read(buffer)
                         if (count < 0) break
                         it.write(buffer, 0, count)
-                        val progress = Progress(done + count, connection.contentLengthLong).also { done += count }
+                        done += count
+                        val progress = Progress(done, connection.contentLengthLong)
                         deliver { onProgress(progress) }
                     }
                 }

@@ -1,7 +1,6 @@
 package adapter
 
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -10,7 +9,7 @@ import com.squareup.picasso.Picasso
 import gyshile.shaders.R
 import model.Mod
 
-/** Type 1 rows show a mod (title and picture), type 0 rows a file (its name). */
+/** Type 1: rows of mods (title, picture); type 0: rows of files (name). */
 class ModsAdapter(val items: List<Any>, val onClick: (Int) -> Unit, val type: Int) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -20,12 +19,15 @@ class ModsAdapter(val items: List<Any>, val onClick: (Int) -> Unit, val type: In
     override fun getItemCount() = items.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = items[position]
-        val picture = holder.itemView.findViewById<ImageView>(android.R.id.icon)
-        holder.itemView.setOnClickListener { onClick(holder.bindingAdapterPosition) }
-        holder.itemView.findViewById<TextView>(android.R.id.text1).text =
-            if (item is Mod) item.title else (item as String).substringAfterLast('/')
-        picture.visibility = if (type == 1) View.VISIBLE else View.GONE
-        if (item is Mod) Picasso.get().load(item.imageUrl).placeholder(R.drawable.mod_placeholder).into(picture)
+        val row = holder.itemView
+        val title = row.findViewById<TextView>(android.R.id.text1)
+        row.setOnClickListener { onClick(holder.bindingAdapterPosition) }
+        if (type == 0) {
+            title.text = (items[position] as String).substringAfterLast('/')
+            return
+        }
+        val mod = items[position] as Mod
+        title.text = mod.title
+        Picasso.get().load(mod.imageUrl).placeholder(R.drawable.mod_placeholder).into(row.findViewById<ImageView>(android.R.id.icon))
     }
 }

@@ -6,7 +6,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import org.sufficientlysecure.htmltextview.HtmlTextView
 
-/** The mod screen's views; only those that the screen uses are kept. */
 class FragmentModBinding(val root: View, guidelineMod: View, val htmlTextViewDescription: HtmlTextView,
     val imageViewCancel: View, val imageViewModPicture: ImageView, layoutHead: View, layoutModContain: View,
     val progressBarMod: ProgressBar, scrollViewMod: View, val textViewDownload: TextView,

@@ -17,12 +17,12 @@ interface MainView {
 
 class MainPresenter(val view: MainView)
 
-/** Type 0 serves as the mods request's Listener, type 1 as its ErrorListener. */
+/** Type 0: the mods request's Listener; type 1: its ErrorListener. */
 class ModsResponseListener(val presenter: MainPresenter, val type: Int) : Response.Listener<JSONArray>,
     Response.ErrorListener {
 
     override fun onResponse(response: JSONArray) {
-        ModsStore.mods = MutableList(response.length()) { Mod.fromPost(response.getJSONObject(it)) }
+        ModsStore.mods = MutableList(response.length()) { Mod(response.getJSONObject(it)) }
         presenter.view.showMods(ModsStore.mods)
     }
 

@@ -30,11 +30,9 @@ interface ModView {
 
 class ModPresenter(val view: ModView) {
 
-    /** Downloads the selected file into the app's files, then unpacks it into a folder of its name. */
     fun download() {
         val zip = File(view.provideContext().filesDir, ModsStore.selectedFile!!.substringAfterLast('/'))
         ModsStore.downloadActive = true
-        view.onProgress(0)
         PRDownloader.download(ModsStore.selectedFile!!, zip.parent!!, zip.name).build()
             .setOnProgressListener { view.onProgress((it.currentBytes * 100 / it.totalBytes).toInt()) }
             .start(object : OnDownloadListener {
@@ -53,7 +51,6 @@ class ModPresenter(val view: ModView) {
             })
     }
 
-    /** Hands the first unpacked file to the game, then asks for a rating. */
     fun open() {
         val context = view.provideContext()
         val uri = FileProvider.getUriForFile(context, context.packageName + ".files", DownloadTracker.downloadTask.files[0])
@@ -62,13 +59,12 @@ class ModPresenter(val view: ModView) {
     }
 }
 
-/** Type 0 is for the download text, type 1 for the cancel image. */
+/** Type 0: the download text; type 1: the cancel image. */
 class ModClickListener(val fragment: ModFragment, val type: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         val files = ModsStore.currentMod.files
         when {
             type == 1 -> fragment.findNavController().popBackStack()
-            ModsStore.downloadActive -> {}
             fragment.binding.textViewDownload.text == fragment.getString(R.string.open) -> fragment.presenter.open()
             ModsStore.selectedFile == null && files.size > 1 ->
                 fragment.findNavController().navigate(R.id.action_modFragment_to_filesFragment)

@@ -2,5 +2,4 @@ package r0
 
 import androidx.fragment.app.Fragment
 
-/** The base of the app's plain fragments. */
 open class b_2 : Fragment()

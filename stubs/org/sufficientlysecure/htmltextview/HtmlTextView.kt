@@ -2,9 +2,7 @@
 package org.sufficientlysecure.htmltextview
 
 import android.content.Context
-import android.graphics.BitmapFactory
-import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.LevelListDrawable
+import android.graphics.drawable.Drawable
 import android.text.Html
 import android.util.AttributeSet
 import android.widget.TextView
@@ -12,22 +10,15 @@ import java.net.URL
 import kotlin.concurrent.thread
 
 class HtmlTextView(context: Context, attrs: AttributeSet?) : TextView(context, attrs) {
+    /** Shows the text at once, then again with its pictures once the getter has fetched them. */
     fun setHtml(html: String, imageGetter: Html.ImageGetter?) {
-        text = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, imageGetter, null)
+        text = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
+        thread { Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, imageGetter, null).let { post { text = it } } }
     }
 }
 
 class HtmlHttpImageGetter(val view: TextView, val baseUrl: String?, val matchParentWidth: Boolean) : Html.ImageGetter {
-    override fun getDrawable(source: String) = LevelListDrawable().also { drawable ->
-        thread {
-            val bitmap = URL(baseUrl?.let(::URL), source).openStream().use(BitmapFactory::decodeStream)
-            view.post {
-                val width = if (matchParentWidth) view.width else bitmap.width
-                drawable.addLevel(1, 1, BitmapDrawable(view.resources, bitmap))
-                drawable.level = 1
-                drawable.setBounds(0, 0, width, bitmap.height * width / bitmap.width)
-                view.text = view.text
-            }
-        }
-    }
+    override fun getDrawable(source: String) = runCatching {
+        URL(baseUrl?.let(::URL), source).openStream().use { Drawable.createFromStream(it, source)!! }
+    }.getOrNull()?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }
 }

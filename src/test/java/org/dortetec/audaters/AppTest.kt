@@ -3,26 +3,21 @@ package org.dortetec.audaters
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.ImageView
-import android.widget.TextView
+import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
-import com.squareup.picasso.Picasso
-import com.squareup.picasso.PicassoProvider
+import com.squareup.picasso.*
 import gyshile.shaders.R
 import modsserver.ModsServer
 import org.dortetec.audaters.view.MainActivity
+import org.junit.*
 import org.junit.Assert.*
-import org.junit.Before
-import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import storage.ModsStore
 import java.io.File
-import java.net.URL
-import java.net.URLStreamHandler
+import java.net.*
 import java.time.Duration
 
 /** The host's part: the mods server on 127.0.0.1, the app's HTTPS requests routed to it by the mods.port setting. */
@@ -40,7 +35,6 @@ abstract class Host {
 
     lateinit var activity: MainActivity
 
-    /** Launches the app as a new process finds it. */
     @Before
     fun launch() {
         System.setProperty("mods.port", "${server.port}")
@@ -52,10 +46,14 @@ abstract class Host {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    fun idle(done: () -> Boolean = { true }) = assertTrue((1..400).any {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
-        done() || Thread.sleep(25) != Unit
-    })
+    fun idle(done: () -> Boolean = { true }) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            if (done()) return
+            Thread.sleep(25)
+        }
+        fail("timed out")
+    }
 
     fun <T : View> view(id: Int): T? = activity.findViewById(id)
 
@@ -63,7 +61,6 @@ abstract class Host {
 
     fun tap(id: Int) = view<View>(id)!!.performClick().also { idle() }
 
-    /** The texts of a list's rows once it shows them, after tapping the row at [tap] if given. */
     fun rows(list: Int, tap: Int? = null): List<String> {
         idle { view<RecyclerView>(list)?.childCount ?: 0 > 0 }
         val rows = view<RecyclerView>(list)!!
@@ -71,7 +68,6 @@ abstract class Host {
         return List(rows.childCount) { rows.getChildAt(it).findViewById<TextView>(android.R.id.text1).text.toString() }
     }
 
-    /** Taps Start; the titles of the main list, after tapping the mod at [open] if given. */
     fun mods(open: Int? = null) = tap(R.id.buttonStart).let { rows(R.id.recyclerViewMain, open) }
 }
 
@@ -96,13 +92,22 @@ class AppTest : Host() {
     private fun back() = activity.onBackPressedDispatcher.onBackPressed().also { idle() }
 
     @Test
-    fun startOpensModsFetchedOnce() {
+    fun startListsModsFetchedOnceWhoseTapShowsMod() {
         assertNull(view(R.id.recyclerViewMain))
-        assertEquals(listOf("Plain", "Stone", "Water", "Broken"), mods(0))
+        assertEquals(listOf("Plain", "Stone", "Water", "Broken"), mods(1))
+        assertEquals(listOf("Stone", "Stone", "Bright."), listOf(R.id.textViewModTitleHead, R.id.textViewModTitleMain,
+            R.id.htmlTextViewDescription).map { text(it).lines()[0] })
+        idle { "/shot.png" in requests }
+        back()
+        rows(R.id.recyclerViewMain, 0)
+        assertEquals(View.INVISIBLE, view<View>(download)!!.visibility)
+        idle { view<ImageView>(R.id.imageViewModPicture)!!.drawable != null }
         back()
         assertEquals(View.INVISIBLE, view<View>(R.id.progressBarMain)!!.visibility)
-        assertEquals(listOf("posts?include=3,1,2,4&per_page=100&orderby=include", "pic.png"),
+        assertEquals(listOf("posts?include=3,1,2,4&per_page=100&orderby=include", "pic.png", "shot.png"),
             requests.map { it.substringAfterLast('/') }.distinct())
+        back()
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -117,25 +122,6 @@ class AppTest : Host() {
         System.setProperty("mods.port", "1")
         tap(R.id.buttonStart)
         idle { "ConnectException" in text(R.id.snackbar_text) }
-    }
-
-    @Test
-    fun backOnMainLeavesApp() {
-        mods()
-        back()
-        assertTrue(activity.isFinishing)
-    }
-
-    @Test
-    fun modPageShowsTappedMod() {
-        mods(1)
-        assertEquals(listOf("Stone", "Stone", "Bright."), listOf(R.id.textViewModTitleHead, R.id.textViewModTitleMain,
-            R.id.htmlTextViewDescription).map { text(it).lines()[0] })
-        idle { "/shot.png" in requests }
-        back()
-        rows(R.id.recyclerViewMain, 0)
-        assertEquals(View.INVISIBLE, view<View>(download)!!.visibility)
-        idle { view<ImageView>(R.id.imageViewModPicture)!!.drawable != null }
     }
 
     @Test
@@ -172,8 +158,6 @@ class AppTest : Host() {
         mods(1)
         view<View>(download)!!.performClick()
         tap(R.id.imageViewCancel)
-        Thread.sleep(300)
-        idle()
         assertEquals(listOf(null, null, false), listOf(view(download), ModsStore.selectedFile, ModsStore.downloadActive))
     }
 }

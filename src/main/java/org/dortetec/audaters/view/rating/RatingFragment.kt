@@ -7,10 +7,9 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import gyshile.shaders.R
 
-/** Asks the user to rate the app: its button opens the app's store page. */
 class RatingFragment : Fragment(R.layout.fragment_rating) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<View>(R.id.buttonRate).setOnClickListener {
+        view.setOnClickListener {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + requireContext().packageName)))
         }
     }

@@ -8,6 +8,6 @@ import gyshile.shaders.R
 
 class StartFragment : Fragment(R.layout.fragment_start) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<View>(R.id.buttonStart).setOnClickListener { NavigateToMainAction(this)() }
+        view.setOnClickListener { NavigateToMainAction(this)() }
     }
 }
