@@ -1,9 +1,8 @@
 #!/bin/sh
-# Run by Maven: AAR jars into target/classes; resources down-levelled for aapt 1, linked into target/app.apk; R compiled.
+# Run by Maven: AAR jars into target/classes; resources made fit for aapt 1, linked into target/app.apk; R.
 set -e
 T=target A=target/aar C=target/classes R=target/res F=/usr/share/android-framework-res/framework-res.apk
 rm -rf $A $T/r $R && mkdir -p $A $C $T/r && cp -r src/main/res $R && cp src/main/AndroidManifest.xml $T
-S= P=
 for f in $T/dependency/*.aar; do
   d=$A/$(basename $f .aar)
   unzip -qo $f -d $d

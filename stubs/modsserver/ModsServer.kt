@@ -1,5 +1,4 @@
-// Stand-in for the mods web server (can't be had here), on 127.0.0.1: posts of dir/posts.json by id at a path ending
-// in /posts (also under ru/) as include and per_page ask, with "{site}" as its own address; dir's other files by name.
+// Stand-in for the mods web server, on 127.0.0.1: WordPress-style posts from dir/posts.json, and dir's files.
 package modsserver
 
 import com.sun.net.httpserver.HttpServer

@@ -3,9 +3,9 @@ package androidx.viewbinding
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.children
 
 object ViewBindings {
-    fun <T : View> findChildViewById(rootView: View, id: Int): T? = (rootView as? ViewGroup)?.let { group ->
-        (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findViewById<T>(id) }
-    }
+    fun <T : View> findChildViewById(rootView: View, id: Int): T? =
+        (rootView as ViewGroup).children.firstNotNullOfOrNull { it.findViewById<T>(id) }
 }

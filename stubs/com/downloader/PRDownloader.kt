@@ -1,5 +1,5 @@
-// Stand-in for PRDownloader (served by no registry here): an HTTP download into a file on a background thread,
-// progress and result on the main thread, none after cancelAll.
+// Stand-in for PRDownloader (served by no registry here): downloads on a background thread, reports on the
+// main thread, and no more after cancelAll.
 package com.downloader
 
 import android.os.Handler
@@ -19,9 +19,7 @@ object PRDownloader {
     fun cancelAll() = cancels++
 }
 
-class Progress(val currentBytes: Long, val totalBytes: Long)
-
-class Error(val serverErrorMessage: String?, val connectionException: Exception?)
+class Error(val message: String)
 
 interface OnDownloadListener {
     fun onDownloadComplete()
@@ -29,11 +27,9 @@ interface OnDownloadListener {
 }
 
 class DownloadRequest(private val url: String, private val file: File) {
-    private var onProgress: (Progress) -> Unit = {}
+    private var onProgress: (Long, Long) -> Unit = { _, _ -> }
 
-    fun build() = this
-
-    fun setOnProgressListener(listener: (Progress) -> Unit) = apply { onProgress = listener }
+    fun setOnProgressListener(listener: (Long, Long) -> Unit) = apply { onProgress = listener }
 
     fun start(listener: OnDownloadListener) {
         val cancels = PRDownloader.cancels
@@ -44,7 +40,7 @@ class DownloadRequest(private val url: String, private val file: File) {
             try {
                 val connection = URL(url).openConnection() as HttpURLConnection
                 val code = connection.responseCode
-                if (code >= 400) return@thread deliver { listener.onError(Error("$code ${connection.responseMessage}", null)) }
+                if (code >= 400) return@thread deliver { listener.onError(Error("$code ${connection.responseMessage}")) }
                 val buffer = ByteArray(8192)
                 var done = 0L
                 file.outputStream().use {
@@ -53,13 +49,13 @@ class DownloadRequest(private val url: String, private val file: File) {
                         if (count < 0) break
                         it.write(buffer, 0, count)
                         done += count
-                        val progress = Progress(done, connection.contentLengthLong)
-                        deliver { onProgress(progress) }
+                        val bytes = done
+                        deliver { onProgress(bytes, connection.contentLengthLong) }
                     }
                 }
                 deliver(listener::onDownloadComplete)
             } catch (e: IOException) {
-                deliver { listener.onError(Error(null, e)) }
+                deliver { listener.onError(Error(e.toString())) }
             }
         }
     }

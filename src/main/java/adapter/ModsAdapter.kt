@@ -9,7 +9,6 @@ import com.squareup.picasso.Picasso
 import gyshile.shaders.R
 import model.Mod
 
-/** Type 1: rows of mods (title, picture); type 0: rows of files (name). */
 class ModsAdapter(val items: List<Any>, val onClick: (Int) -> Unit, val type: Int) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

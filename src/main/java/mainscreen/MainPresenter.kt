@@ -17,7 +17,6 @@ interface MainView {
 
 class MainPresenter(val view: MainView)
 
-/** Type 0: the mods request's Listener; type 1: its ErrorListener. */
 class ModsResponseListener(val presenter: MainPresenter, val type: Int) : Response.Listener<JSONArray>,
     Response.ErrorListener {
 

@@ -32,20 +32,17 @@ class ModPresenter(val view: ModView) {
 
     fun download() {
         val zip = File(view.provideContext().filesDir, ModsStore.selectedFile!!.substringAfterLast('/'))
-        ModsStore.downloadActive = true
-        PRDownloader.download(ModsStore.selectedFile!!, zip.parent!!, zip.name).build()
-            .setOnProgressListener { view.onProgress((it.currentBytes * 100 / it.totalBytes).toInt()) }
+        PRDownloader.download(ModsStore.selectedFile!!, zip.parent!!, zip.name)
+            .setOnProgressListener { done, total -> view.onProgress((done * 100 / total).toInt()) }
             .start(object : OnDownloadListener {
                 override fun onDownloadComplete() {
-                    ModsStore.downloadActive = false
                     view.showUnpack()
                     DownloadTracker.downloadTask.x(view)
                     DownloadTracker.downloadTask.execute(zip, File(zip.parent, zip.nameWithoutExtension))
                 }
 
                 override fun onError(error: Error) {
-                    ModsStore.downloadActive = false
-                    view.showMessage(error.serverErrorMessage ?: error.connectionException.toString())
+                    view.showMessage(error.message)
                     view.showCheck()
                 }
             })
@@ -59,7 +56,6 @@ class ModPresenter(val view: ModView) {
     }
 }
 
-/** Type 0: the download text; type 1: the cancel image. */
 class ModClickListener(val fragment: ModFragment, val type: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         val files = ModsStore.currentMod.files

@@ -20,7 +20,6 @@ object DownloadTracker {
     val downloadTask = UnpackTask()
 }
 
-/** Unpacks a zip on a background thread for the view that [x] sets. */
 class UnpackTask {
     private var view: ModView? = null
     var files = listOf<File>()

@@ -4,7 +4,7 @@ package com.yandex.metrica
 import android.app.Application
 import android.content.Context
 
-class YandexMetricaConfig private constructor() {
+class YandexMetricaConfig {
     class Builder(apiKey: String) {
         fun build() = YandexMetricaConfig()
     }

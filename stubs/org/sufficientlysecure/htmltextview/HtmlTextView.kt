@@ -10,14 +10,12 @@ import java.net.URL
 import kotlin.concurrent.thread
 
 class HtmlTextView(context: Context, attrs: AttributeSet?) : TextView(context, attrs) {
-    /** Shows the text at once, then again with its pictures once the getter has fetched them. */
     fun setHtml(html: String, imageGetter: Html.ImageGetter?) {
-        text = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
         thread { Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, imageGetter, null).let { post { text = it } } }
     }
 }
 
-class HtmlHttpImageGetter(val view: TextView, val baseUrl: String?, val matchParentWidth: Boolean) : Html.ImageGetter {
+class HtmlHttpImageGetter(view: TextView, private val baseUrl: String?, matchParentWidth: Boolean) : Html.ImageGetter {
     override fun getDrawable(source: String) = runCatching {
         URL(baseUrl?.let(::URL), source).openStream().use { Drawable.createFromStream(it, source)!! }
     }.getOrNull()?.apply { setBounds(0, 0, intrinsicWidth, intrinsicHeight) }

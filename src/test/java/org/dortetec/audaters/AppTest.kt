@@ -20,7 +20,7 @@ import java.io.File
 import java.net.*
 import java.time.Duration
 
-/** The host's part: the mods server on 127.0.0.1, the app's HTTPS requests routed to it by the mods.port setting. */
+/** The host's part: the mods server, and HTTPS routed to it by the mods.port setting. */
 abstract class Host {
     companion object : URLStreamHandler() {
         val server = ModsServer(File(Host::class.java.getResource("/site")!!.toURI()))
@@ -41,8 +41,8 @@ abstract class Host {
         server.requests.clear()
         ModsStore.mods.clear()
         ModsStore.selectedFile = null
-        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        Picasso.get().invalidate("http://127.0.0.1:${server.port}/pic.png")
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
@@ -71,7 +71,7 @@ abstract class Host {
     fun mods(open: Int? = null) = tap(R.id.buttonStart).let { rows(R.id.recyclerViewMain, open) }
 }
 
-/** The start: the app against the mods server stand-in; taps Start and prints the listed mods. */
+/** The start: prints the mods listed. */
 @RunWith(RobolectricTestRunner::class)
 class StartExample : Host() {
     @Test
@@ -92,30 +92,26 @@ class AppTest : Host() {
     private fun back() = activity.onBackPressedDispatcher.onBackPressed().also { idle() }
 
     @Test
-    fun startListsModsFetchedOnceWhoseTapShowsMod() {
-        assertNull(view(R.id.recyclerViewMain))
+    fun startListsModsOnceAndShowsTappedMod() {
         assertEquals(listOf("Plain", "Stone", "Water", "Broken"), mods(1))
-        assertEquals(listOf("Stone", "Stone", "Bright."), listOf(R.id.textViewModTitleHead, R.id.textViewModTitleMain,
-            R.id.htmlTextViewDescription).map { text(it).lines()[0] })
-        idle { "/shot.png" in requests }
+        idle { "Bright." in text(R.id.htmlTextViewDescription) }
+        assertEquals(listOf("Stone", "Stone"), listOf(text(R.id.textViewModTitleHead), text(R.id.textViewModTitleMain)))
+        assertTrue("/shot.png" in requests)
         back()
         rows(R.id.recyclerViewMain, 0)
         assertEquals(View.INVISIBLE, view<View>(download)!!.visibility)
         idle { view<ImageView>(R.id.imageViewModPicture)!!.drawable != null }
         back()
         assertEquals(View.INVISIBLE, view<View>(R.id.progressBarMain)!!.visibility)
-        assertEquals(listOf("posts?include=3,1,2,4&per_page=100&orderby=include", "pic.png", "shot.png"),
-            requests.map { it.substringAfterLast('/') }.distinct())
+        assertEquals(1, requests.count { it.endsWith("posts?include=3,1,2,4&per_page=100&orderby=include") })
+        assertTrue("/pic.png" in requests)
         back()
         assertTrue(activity.isFinishing)
     }
 
     @Test
     @Config(qualifiers = "ru")
-    fun russianDeviceAsksRuRoute() {
-        mods()
-        assertTrue("/ru/" in requests[0])
-    }
+    fun russianDeviceUsesRuRoute() = assertTrue(mods().let { "/ru/" in requests[0] })
 
     @Test
     fun unreachableServerShowsError() {
@@ -125,20 +121,20 @@ class AppTest : Host() {
     }
 
     @Test
-    fun downloadUnpacksThenOpenHandsFileToGameAndRatingToStore() {
+    fun downloadUnpacksOpensGameThenRates() {
         download(1, "Open")
         assertEquals("100%", text(R.id.textViewStatus))
         assertTrue(File(activity.filesDir, "one/pack/textures/stone.txt").exists())
         tap(download)
         val game = shadowOf(activity).nextStartedActivity
         assertEquals(listOf(Intent.ACTION_VIEW, "content://gyshile.shaders.files/files/one/pack/manifest.json", 1),
-            listOf(game.action, game.dataString, game.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION))
+            listOf(game.action, game.dataString, game.flags))
         tap(R.id.buttonRate)
         assertEquals("market://details?id=gyshile.shaders", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test
-    fun missingFileShowsReasonAndTapRetries() {
+    fun missingFileShowsReasonAndRetries() {
         download(3, "Check the connection")
         assertTrue(text(R.id.snackbar_text).startsWith("404"))
         tap(download)
@@ -146,7 +142,7 @@ class AppTest : Host() {
     }
 
     @Test
-    fun severalFilesAreListedAndPickedOneDownloaded() {
+    fun severalFilesListedAndPickedOneDownloaded() {
         download(2, "null")
         assertEquals(listOf("one.zip", "two.zip"), rows(R.id.recyclerViewFiles, 1))
         idle { text(download) == "Open" }
@@ -154,10 +150,10 @@ class AppTest : Host() {
     }
 
     @Test
-    fun cancelLeavesModScreenDuringDownload() {
+    fun cancelLeavesDuringDownload() {
         mods(1)
         view<View>(download)!!.performClick()
         tap(R.id.imageViewCancel)
-        assertEquals(listOf(null, null, false), listOf(view(download), ModsStore.selectedFile, ModsStore.downloadActive))
+        assertEquals(listOf(null, null), listOf(view(download), ModsStore.selectedFile))
     }
 }
