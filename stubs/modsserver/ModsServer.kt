@@ -1,4 +1,4 @@
-// Stand-in for the mods web server, on 127.0.0.1: WordPress-style posts from dir/posts.json, and dir's files.
+// Stand-in for the mods web server, on 127.0.0.1: WordPress-style posts (dir/posts.json) and files.
 package modsserver
 
 import com.sun.net.httpserver.HttpServer

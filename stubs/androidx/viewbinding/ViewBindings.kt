@@ -1,4 +1,4 @@
-// Stand-in for the ViewBinding library's ViewBindings (served by no registry here).
+// Stand-in for the ViewBinding library's ViewBindings.
 package androidx.viewbinding
 
 import android.view.View

@@ -1,5 +1,4 @@
-// Stand-in for PRDownloader (served by no registry here): downloads on a background thread, reports on the
-// main thread, and no more after cancelAll.
+// Stand-in for PRDownloader: downloads on a background thread, reports on the main thread, none after cancelAll.
 package com.downloader
 
 import android.os.Handler

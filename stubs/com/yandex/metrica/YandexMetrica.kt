@@ -1,4 +1,4 @@
-// Stand-in for the analytics SDK (served by no registry here): it takes the calls and sends nothing.
+// Stand-in for the analytics SDK: it takes the calls and sends nothing.
 package com.yandex.metrica
 
 import android.app.Application

@@ -1,4 +1,4 @@
-// Stand-in for html-textview (served by no registry here): HTML into a TextView, <img> fetched over HTTP.
+// Stand-in for html-textview: HTML into a TextView, <img> fetched over HTTP.
 package org.sufficientlysecure.htmltextview
 
 import android.content.Context

@@ -92,6 +92,7 @@ class AppTest : Host() {
     private fun back() = activity.onBackPressedDispatcher.onBackPressed().also { idle() }
 
     @Test
+    @Config(qualifiers = "ru")
     fun startListsModsOnceAndShowsTappedMod() {
         assertEquals(listOf("Plain", "Stone", "Water", "Broken"), mods(1))
         idle { "Bright." in text(R.id.htmlTextViewDescription) }
@@ -103,15 +104,11 @@ class AppTest : Host() {
         idle { view<ImageView>(R.id.imageViewModPicture)!!.drawable != null }
         back()
         assertEquals(View.INVISIBLE, view<View>(R.id.progressBarMain)!!.visibility)
-        assertEquals(1, requests.count { it.endsWith("posts?include=3,1,2,4&per_page=100&orderby=include") })
+        assertEquals(1, requests.count { "/ru/" in it && it.endsWith("posts?include=3,1,2,4&per_page=100&orderby=include") })
         assertTrue("/pic.png" in requests)
         back()
         assertTrue(activity.isFinishing)
     }
-
-    @Test
-    @Config(qualifiers = "ru")
-    fun russianDeviceUsesRuRoute() = assertTrue(mods().let { "/ru/" in requests[0] })
 
     @Test
     fun unreachableServerShowsError() {
@@ -136,6 +133,7 @@ class AppTest : Host() {
     @Test
     fun missingFileShowsReasonAndRetries() {
         download(3, "Check the connection")
+        assertFalse("/ru/" in requests[0])
         assertTrue(text(R.id.snackbar_text).startsWith("404"))
         tap(download)
         idle { requests.count { it.endsWith("gone.zip") } == 2 }
