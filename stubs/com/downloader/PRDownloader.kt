@@ -1,12 +1,9 @@
 // Stand-in for PRDownloader: downloads on a background thread, reports on the main thread, none after cancelAll.
 package com.downloader
 
-import android.os.Handler
-import android.os.Looper
-import java.io.File
-import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
+import android.os.*
+import java.io.*
+import java.net.*
 import kotlin.concurrent.thread
 
 object PRDownloader {

@@ -114,7 +114,7 @@ class AppTest : Host() {
     fun unreachableServerShowsError() {
         System.setProperty("mods.port", "1")
         tap(R.id.buttonStart)
-        idle { "ConnectException" in text(R.id.snackbar_text) }
+        idle { "ConnectException" in text(R.id.snackbar_text) && Thread.getAllStackTraces().keys.none { it is com.android.volley.NetworkDispatcher } }
     }
 
     @Test

@@ -87,8 +87,8 @@ class MainFragment : Fragment(), MainView {
             val request = h_2(Request.Method.GET, url, null,
                 ModsResponseListener(presenter, 0),
                 ModsResponseListener(presenter, 1))
-            // A new request queue is created each time this fetch runs.
-            Volley.newRequestQueue(presenter.view.provideContext()).add(request)
+            // A new request queue is created each time this fetch runs, and stopped once it is done.
+            Volley.newRequestQueue(presenter.view.provideContext()).apply { addRequestFinishedListener<Any> { stop() } }.add(request)
         } else presenter.view.showMods(ModsStore.mods)
     }
 
