@@ -18,9 +18,9 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import com.android.volley.Request
+import com.android.volley.toolbox.JsonArrayRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.material.snackbar.Snackbar
-import f1.h_2
 import gyshile.shaders.R
 import mainscreen.MainBackPressedCallback
 import mainscreen.MainPresenter
@@ -84,7 +84,7 @@ class MainFragment : Fragment(), MainView {
                 toString()
             }
             // One listener class serves both callbacks, told apart by its second argument, 0 or 1.
-            val request = h_2(Request.Method.GET, url, null,
+            val request = JsonArrayRequest(Request.Method.GET, url, null,
                 ModsResponseListener(presenter, 0),
                 ModsResponseListener(presenter, 1))
             // A new request queue is created each time this fetch runs, and stopped once it is done.
