@@ -6,13 +6,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.y_2
+import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import gyshile.shaders.R
-import r0.b_2
 import storage.ModsStore
 
-class FilesFragment : b_2() {
+class FilesFragment : Fragment() {
 
     lateinit var binding: y_2
 
