@@ -5,22 +5,22 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.widget.y_2
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import databinding.FragmentFilesBinding
 import gyshile.shaders.R
 import storage.ModsStore
 
 class FilesFragment : Fragment() {
 
-    lateinit var binding: y_2
+    lateinit var binding: FragmentFilesBinding
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Inflated with no parent, so container layout params are not applied. The root must be a
         // RecyclerView or the cast throws.
         val view = inflater.inflate(R.layout.fragment_files, null, false) as RecyclerView
-        binding = y_2(view, view)
+        binding = FragmentFilesBinding(view, view)
         return view
     }
 
@@ -28,7 +28,7 @@ class FilesFragment : Fragment() {
         // Clear any earlier selection so each visit starts with nothing chosen.
         ModsStore.selectedFile = null
         ModsStore.downloadRequested = false
-        (binding.a as RecyclerView).adapter = ModsAdapter(ModsStore.currentMod.files, { position ->
+        (binding.recyclerViewFiles as RecyclerView).adapter = ModsAdapter(ModsStore.currentMod.files, { position ->
             ModsStore.selectedFile = ModsStore.currentMod.files[position]
             // This is always true here, so the value handed back below is always true.
             ModsStore.downloadRequested = true

@@ -1,0 +1,5 @@
+package databinding
+
+import android.view.View
+
+class FragmentFilesBinding(root: View, val recyclerViewFiles: View)
