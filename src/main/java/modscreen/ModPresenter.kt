@@ -37,7 +37,7 @@ class ModPresenter(val view: ModView) {
             .start(object : OnDownloadListener {
                 override fun onDownloadComplete() {
                     view.showUnpack()
-                    DownloadTracker.downloadTask.x(view)
+                    DownloadTracker.downloadTask.setView(view)
                     DownloadTracker.downloadTask.execute(zip, File(zip.parent, zip.nameWithoutExtension))
                 }
 

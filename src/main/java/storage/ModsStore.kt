@@ -24,7 +24,7 @@ class UnpackTask {
     private var view: ModView? = null
     var files = listOf<File>()
 
-    fun x(view: ModView?) {
+    fun setView(view: ModView?) {
         this.view = view
     }
 

@@ -157,7 +157,7 @@ class ModFragment : Fragment(), ModView {
     override fun onDestroy() {
         // Stop running downloads and reset the selection
         PRDownloader.cancelAll()
-        DownloadTracker.downloadTask.x(null)
+        DownloadTracker.downloadTask.setView(null)
         ModsStore.downloadActive = false
         ModsStore.selectedFile = null
         // This runs in onDestroy, not onDestroyView, so the reset happens only when the fragment
