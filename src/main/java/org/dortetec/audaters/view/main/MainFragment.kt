@@ -97,8 +97,8 @@ class MainFragment : Fragment(), MainView {
             ModsStore.currentMod = ModsStore.mods[position]
             findNavController().navigate(R.id.action_mainFragment_to_modFragment)
         }, 1)
-        (binding.progressBarMain as ProgressBar).visibility = View.INVISIBLE
-        (binding.recyclerViewMain as RecyclerView).visibility = View.VISIBLE
+        binding.progressBarMain.visibility = View.INVISIBLE
+        binding.recyclerViewMain.visibility = View.VISIBLE
     }
 
     override fun showMessage(message: String) {
