@@ -52,7 +52,7 @@ class MainFragment : Fragment(), MainView {
                     binding.root
                 }
             }
-        } ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(missingId)))
+        } ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

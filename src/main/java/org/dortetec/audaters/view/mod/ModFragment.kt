@@ -87,7 +87,7 @@ class ModFragment : Fragment(), ModView {
                     }
                 }
             }
-        } ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(missingId)))
+        } ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
